@@ -1,0 +1,5 @@
+package me.privoto.pp.enums;
+
+public enum EBarType {
+    HEALTH, COUNTDOWN
+}

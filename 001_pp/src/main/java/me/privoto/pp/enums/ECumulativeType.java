@@ -1,0 +1,6 @@
+package me.privoto.pp.enums;
+
+public enum ECumulativeType {
+    TOTAL,
+    REPEAT
+}

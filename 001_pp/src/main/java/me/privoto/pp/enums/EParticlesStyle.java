@@ -1,0 +1,9 @@
+package me.privoto.pp.enums;
+
+public enum EParticlesStyle {
+    SPARKS,
+    SALTY,
+    FIRESTORM,
+    WATERWORKS,
+    ENDER_ECLIPSE
+}
