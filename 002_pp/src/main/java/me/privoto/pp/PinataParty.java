@@ -28,7 +28,6 @@ import me.privoto.pp.objects.CumulativeReader;
 import me.privoto.pp.objects.PluginParticle;
 import me.privoto.pp.objects.PluginSound;
 import me.privoto.pp.objects.YMLFile;
-import me.privoto.pp.shaded.bstats.bukkit.Metrics;
 import me.privoto.pp.tasks.SaveDataTask;
 import me.privoto.pp.tasks.UpdateCheckerTask;
 import me.privoto.pp.tasks.VoteReminderTask;
@@ -43,6 +42,7 @@ import me.privoto.pp.utils.placeholders.PlaceholderAPIParser;
 import net.milkbowl.vault.economy.Economy;
 
 import org.apache.commons.lang.math.RandomUtils;
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
@@ -57,7 +57,7 @@ public class PinataParty extends JavaPlugin {
     private static final Random RANDOM = new Random();
 
     @Getter private static PinataParty instance;
-    @Getter private final List<Pinata> pinatas = new ArrayList<>();
+    @Getter public final List<Pinata> pinatas = new ArrayList<>();
     @Getter private IPlaceholderParser placeholderParser;
     @Getter private YMLFile dataFile;
 
@@ -322,7 +322,7 @@ public class PinataParty extends JavaPlugin {
             // touched here.
             for (int i = 1; i <= votes; i++) {
                 increaseVotes(player, 1, true);
-                new CommandReader("player-vote").dispatchCommands(player, true, null);
+                new CommandReader("player-vote").dispatchCommands(player);
                 new CumulativeReader(player).check();
             }
             // The queue is cleared only after every queued vote has been dispatched.
@@ -367,7 +367,7 @@ public class PinataParty extends JavaPlugin {
             getInstance().addVotes(1);
             checkForAutoSummon();
             getInstance().increaseVotes(onlinePlayer, 1, true);
-            new CommandReader("player-vote").dispatchCommands(onlinePlayer, false, null);
+            new CommandReader("player-vote").dispatchCommands(onlinePlayer);
             new CumulativeReader(onlinePlayer).check();
 
             if (!Common.isPlayerVanished(onlinePlayer)) {

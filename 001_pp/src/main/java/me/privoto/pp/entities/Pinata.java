@@ -1050,7 +1050,7 @@ public class Pinata {
                             final PinataHitEvent hitEvent = new PinataHitEvent(this, damager);
                             Bukkit.getPluginManager().callEvent(hitEvent);
                             if (!hitEvent.isCancelled()) {
-                                HIT_COMMANDS.dispatchCommands(damager, false);
+                                HIT_COMMANDS.dispatchCommands(damager);
                                 this.health--;
                             }
                         }
@@ -1257,12 +1257,12 @@ public class Pinata {
         this.entity.getWorld().spawnParticle(Particle.FIREWORKS_SPARK, this.entity.getLocation().add(0D, 0.7D, 0D), 32, 0D, 0D, 0D, 0.3D);
 
         if (lastHitter != null) {
-            LAST_HIT_COMMANDS.dispatchCommands(lastHitter, false);
+            LAST_HIT_COMMANDS.dispatchCommands(lastHitter);
         }
 
         // Death commands go only to hitters who are online now. UUIDs of players who have left
         // resolve to null and are dropped.
-        DEATH_COMMANDS.dispatchCommands(hitters.stream().map(uuid -> Bukkit.getPlayer(uuid)).filter(Objects::nonNull).collect(Collectors.toSet()), false);
+        DEATH_COMMANDS.dispatchCommands(hitters.stream().map(uuid -> Bukkit.getPlayer(uuid)).filter(Objects::nonNull).collect(Collectors.toSet()));
 
         // One firework fires every 10 ticks, starting 10 ticks after death. With an amount of N,
         // that is N fireworks over N*10 ticks, each within ±3 blocks on x and z of the death spot.

@@ -77,7 +77,7 @@ public class VotifierListener implements Listener {
         checkForAutoSummon();
 
         PinataParty.getInstance().increaseVotes(p, 1, true);
-        new CommandReader("player-vote").dispatchCommands(p, false);
+        new CommandReader("player-vote").dispatchCommands(p);
         new CumulativeReader(p).check();
 
         if (!Common.isPlayerVanished(p)) {

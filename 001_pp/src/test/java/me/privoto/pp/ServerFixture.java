@@ -1,0 +1,78 @@
+package me.privoto.pp;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.bukkit.Server;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Player;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.StandIn;
+
+/**
+ * Starts the stand-in server with PinataParty from the test class path, as the start command
+ * does from its jar, with config.yml changed where a test asks. Abilities and pathfinding, which
+ * act by chance, are off unless a test turns them on.
+ */
+public abstract class ServerFixture {
+    @TempDir
+    protected File folder;
+    protected StandIn standIn;
+    protected Server server;
+    private final Map<String, Object> config = new LinkedHashMap<>();
+
+    protected ServerFixture() {
+        for (String ability : List.of("teleport", "knockback", "shoot-up", "baby-transform", "speed-up"))
+            config("pinata-abilities." + ability + ".enabled", false);
+        config("pinata.advanced-pathfinding.enabled", false);
+    }
+
+    protected void config(String path, Object value) {
+        config.put(path, value);
+    }
+
+    protected PinataParty start(String... presentPlugins) throws Exception {
+        YamlConfiguration yml = YamlConfiguration.loadConfiguration(new InputStreamReader(getClass().getResourceAsStream("/config.yml"), StandardCharsets.UTF_8));
+        config.forEach(yml::set);
+        yml.save(new File(folder, "plugins/PinataParty/config.yml"));
+        standIn = new StandIn(folder, List.of(presentPlugins));
+        server = standIn.getServer();
+        standIn.load(getClass().getClassLoader());
+        return PinataParty.getInstance();
+    }
+
+    @AfterEach
+    void stopServer() {
+        if (standIn != null) standIn.stop();
+    }
+
+    protected void run(String... lines) {
+        for (String line : lines) standIn.run(line);
+    }
+
+    protected void tick(int ticks) {
+        standIn.run("tick " + ticks);
+    }
+
+    protected Player player(String name) {
+        return standIn.player(name);
+    }
+
+    protected String output() {
+        return String.join("\n", server.getOutput());
+    }
+
+    /**
+     * What the console printed from the given line of output on.
+     */
+    protected String outputFrom(int line) {
+        return server.getOutput().stream().skip(line).collect(Collectors.joining("\n"));
+    }
+}

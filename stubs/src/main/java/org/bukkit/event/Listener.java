@@ -1,0 +1,7 @@
+package org.bukkit.event;
+
+/**
+ * Stand-in for a class holding event handlers.
+ */
+public interface Listener {
+}
