@@ -167,7 +167,7 @@ public class StandIn {
                     break;
                 }
                 case "tab":
-                    server.print("completions: " + server.getCommandMap().tabComplete(server.getConsoleSender(), line.trim().split(" ", 2)[1]));
+                    server.print("completions: " + server.getCommandMap().tabComplete(server.getConsoleSender(), line.replaceFirst("^\\s*\\S+ ", "")));
                     break;
                 case "hit": {
                     Player player = player(args[1]);

@@ -228,11 +228,13 @@ public class Server {
     }
 
     /**
-     * One entity damaging another: EntityDamageByEntityEvent, then the damage unless cancelled,
-     * and the death when a living entity's health runs out.
+     * One entity damaging another: EntityDamageByEntityEvent (cancelled from the start for an
+     * invulnerable entity), then the damage unless cancelled, and the death when a living
+     * entity's health runs out.
      */
     public EntityDamageByEntityEvent damage(Entity damager, Entity victim, EntityDamageEvent.DamageCause cause, double amount) {
         EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(damager, victim, cause, amount);
+        event.setCancelled(victim.isInvulnerable());
         pluginManager.callEvent(event);
         if (!event.isCancelled() && victim instanceof LivingEntity && !(victim instanceof Player)) {
             LivingEntity living = (LivingEntity) victim;

@@ -943,8 +943,7 @@ public class Pinata {
     }
 
     /**
-     * Pass false when the caller is already removing this pinata from the list itself. The
-     * countdown task is only cancelled here once its bar exists.
+     * Pass false when the caller is already removing this pinata from the list itself.
      */
     public void remove(boolean unregisterPinata) {
         if (unregisterPinata) {
@@ -959,10 +958,10 @@ public class Pinata {
         if (this.countdownBossBar != null) {
             this.countdownBossBar.removeAll();
             this.countdownBossBar.setVisible(false);
+        }
 
-            if (this.countdownTask != null) {
-                this.countdownTask.cancel();
-            }
+        if (this.countdownTask != null) {
+            this.countdownTask.cancel();
         }
 
         if (this.hologram != null) {

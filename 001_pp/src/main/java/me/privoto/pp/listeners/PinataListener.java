@@ -97,6 +97,7 @@ public class PinataListener implements Listener {
                 for (Pinata pinata : PinataParty.getInstance().pinatas) {
                     if (pinata.getEntity() != null && pinata.getEntity().equals(entity)) {
                         pinata.remove(true);
+                        break;
                     }
                 }
             } else if (entity instanceof Firework && entity.hasMetadata("PinataParty")) {
