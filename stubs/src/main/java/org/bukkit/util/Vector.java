@@ -61,6 +61,10 @@ public class Vector {
         return multiply(1 / length());
     }
 
+    public void checkFinite() {
+        if (!Double.isFinite(x) || !Double.isFinite(y) || !Double.isFinite(z)) throw new IllegalArgumentException(this + " is not finite");
+    }
+
     @Override
     public String toString() {
         return String.format("(%.2f, %.2f, %.2f)", x, y, z);
