@@ -60,7 +60,7 @@ public class VotifierListener implements Listener {
 
                     if (PinataParty.getInstance().getConfig().getBoolean("offline-voting.increase-pinata-vote")) {
                         PinataParty.getInstance().addVotes(1);
-                        checkForAutoSummon();
+                        PinataParty.getInstance().checkForAutoSummon();
                     }
 
                     if (PinataParty.getInstance().getConfig().getBoolean("offline-voting.queue-commands")) {
@@ -74,7 +74,7 @@ public class VotifierListener implements Listener {
         }
 
         PinataParty.getInstance().addVotes(1);
-        checkForAutoSummon();
+        PinataParty.getInstance().checkForAutoSummon();
 
         PinataParty.getInstance().increaseVotes(p, 1, true);
         new CommandReader("player-vote").dispatchCommands(p);
