@@ -31,6 +31,7 @@ import org.bukkit.World;
 import org.bukkit.boss.BossBar;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Firework;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Llama;
 import org.bukkit.entity.Player;
@@ -252,6 +253,7 @@ public class StandIn {
                     ItemStack decor = llama.getInventory().getDecor();
                     text.append(llama.isAdult() ? " adult " : " baby ").append(llama.getColor()).append(" decor ").append(decor == null ? "none" : decor.getType());
                 }
+                if (entity instanceof Firework) text.append(" ").append(((Firework) entity).getFireworkMeta().getEffects());
                 if (entity.isGlowing()) {
                     Team team = server.getScoreboardManager().getMainScoreboard().getEntryTeam(entity.getUniqueId().toString());
                     text.append(" glowing ").append(team == null ? "WHITE" : team.getColor().name());

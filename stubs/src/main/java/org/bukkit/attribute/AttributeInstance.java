@@ -1,6 +1,5 @@
 package org.bukkit.attribute;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -32,10 +31,6 @@ public class AttributeInstance {
 
     public void addModifier(AttributeModifier modifier) {
         modifiers.add(modifier);
-    }
-
-    public Collection<AttributeModifier> getModifiers() {
-        return modifiers;
     }
 
     public double getValue() {

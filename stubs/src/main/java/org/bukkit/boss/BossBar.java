@@ -14,14 +14,12 @@ public class BossBar {
     private final List<Player> players = new CopyOnWriteArrayList<>();
     private String title;
     private BarColor color;
-    private final BarStyle style;
     private double progress = 1;
     private boolean visible = true;
 
     public BossBar(String title, BarColor color, BarStyle style) {
         this.title = title;
         this.color = color;
-        this.style = style;
     }
 
     public String getTitle() {
@@ -38,10 +36,6 @@ public class BossBar {
 
     public void setColor(BarColor color) {
         this.color = color;
-    }
-
-    public BarStyle getStyle() {
-        return style;
     }
 
     public double getProgress() {

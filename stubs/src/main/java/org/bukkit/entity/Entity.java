@@ -177,8 +177,4 @@ public class Entity {
     public boolean hasMetadata(String key) {
         return metadata.containsKey(key);
     }
-
-    public void removeMetadata(String key) {
-        metadata.remove(key);
-    }
 }

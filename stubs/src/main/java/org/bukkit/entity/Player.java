@@ -26,7 +26,7 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
     private final Set<String> permissions = ConcurrentHashMap.newKeySet();
     private final List<String> messages = new CopyOnWriteArrayList<>();
     private final List<Sound> heardSounds = new CopyOnWriteArrayList<>();
-    private boolean op;
+    private final boolean op;
 
     public Player(String name, Location location, boolean op) {
         super(EntityType.PLAYER, location, Server.offlineUuid(name));
@@ -41,10 +41,6 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
 
     public boolean isOp() {
         return op;
-    }
-
-    public void setOp(boolean op) {
-        this.op = op;
     }
 
     public void addPermission(String permission) {

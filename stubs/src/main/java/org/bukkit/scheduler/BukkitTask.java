@@ -21,14 +21,6 @@ public class BukkitTask {
         this.async = async;
     }
 
-    public Plugin getOwner() {
-        return plugin;
-    }
-
-    public boolean isSync() {
-        return !async;
-    }
-
     public boolean isCancelled() {
         return cancelled;
     }

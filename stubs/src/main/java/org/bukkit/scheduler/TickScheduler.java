@@ -25,10 +25,6 @@ public class TickScheduler implements BukkitScheduler {
     });
     private volatile long currentTick;
 
-    public long getCurrentTick() {
-        return currentTick;
-    }
-
     private BukkitTask schedule(Plugin plugin, Runnable runnable, long delay, long period, boolean async) {
         BukkitTask task = new BukkitTask(plugin, runnable, currentTick + Math.max(1, delay), period, async);
         tasks.add(task);

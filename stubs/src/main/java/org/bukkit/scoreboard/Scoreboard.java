@@ -1,6 +1,5 @@
 package org.bukkit.scoreboard;
 
-import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -26,10 +25,6 @@ public class Scoreboard {
             if (team.hasEntry(entry)) return team;
         }
         return null;
-    }
-
-    public Collection<Team> getTeams() {
-        return teams.values();
     }
 
     void unregister(Team team) {

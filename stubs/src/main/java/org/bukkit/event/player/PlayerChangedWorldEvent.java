@@ -7,14 +7,7 @@ import org.bukkit.entity.Player;
  * Stand-in for a player having moved to another world.
  */
 public class PlayerChangedWorldEvent extends PlayerEvent {
-    private final World from;
-
     public PlayerChangedWorldEvent(Player player, World from) {
         super(player);
-        this.from = from;
-    }
-
-    public World getFrom() {
-        return from;
     }
 }

@@ -8,16 +8,11 @@ import org.bukkit.event.Event;
  * Stand-in for an entity getting into a vehicle.
  */
 public class VehicleEnterEvent extends Event implements Cancellable {
-    private final Entity vehicle, entered;
+    private final Entity entered;
     private boolean cancelled;
 
     public VehicleEnterEvent(Entity vehicle, Entity entered) {
-        this.vehicle = vehicle;
         this.entered = entered;
-    }
-
-    public Entity getVehicle() {
-        return vehicle;
     }
 
     public Entity getEntered() {
