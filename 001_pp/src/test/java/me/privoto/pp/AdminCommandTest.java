@@ -41,10 +41,6 @@ class AdminCommandTest extends ServerFixture {
         return ChatColor.stripColor(String.join("\n", player(name).getMessages()));
     }
 
-    private int votes(String name) {
-        return PinataParty.getInstance().getVotes(server.getOfflinePlayer(name));
-    }
-
     private String answer(String... lines) {
         int before = server.getOutput().size();
         run(lines);

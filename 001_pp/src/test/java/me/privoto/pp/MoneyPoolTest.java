@@ -8,17 +8,11 @@ import java.util.List;
 
 import me.privoto.pp.api.PinataPoolDepositEvent;
 
-import org.bukkit.ChatColor;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.junit.jupiter.api.Test;
 
 class MoneyPoolTest extends ServerFixture {
-
-    private String lastMessage(String name) {
-        List<String> messages = player(name).getMessages();
-        return ChatColor.stripColor(messages.get(messages.size() - 1));
-    }
 
     private double balance(String name) {
         return standIn.getEconomy().getBalance(player(name));

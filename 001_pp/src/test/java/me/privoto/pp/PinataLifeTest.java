@@ -44,18 +44,6 @@ import org.junit.jupiter.api.Test;
 
 class PinataLifeTest extends ServerFixture {
 
-    private Pinata pinata() {
-        return PinataParty.getInstance().pinatas.get(0);
-    }
-
-    private void hit(String name) {
-        run("hit " + name + " " + pinata().getEntity().getEntityId());
-    }
-
-    private void listen(Listener listener) {
-        server.getPluginManager().registerEvents(listener, PinataParty.getInstance());
-    }
-
     private static String text(String coloured) {
         return ChatColor.stripColor(coloured);
     }

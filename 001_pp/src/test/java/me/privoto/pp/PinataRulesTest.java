@@ -12,9 +12,7 @@ import me.privoto.pp.api.AbilityType;
 import me.privoto.pp.api.PinataAbilityEvent;
 import me.privoto.pp.api.PinataHitEvent;
 import me.privoto.pp.api.PinataSpawnEvent;
-import me.privoto.pp.entities.Pinata;
 
-import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Sound;
 import org.bukkit.World;
@@ -32,25 +30,8 @@ import org.junit.jupiter.api.Test;
 
 class PinataRulesTest extends ServerFixture {
 
-    private Pinata pinata() {
-        return PinataParty.getInstance().pinatas.get(0);
-    }
-
-    private void hit(String name) {
-        run("hit " + name + " " + pinata().getEntity().getEntityId());
-    }
-
-    private void listen(Listener listener) {
-        server.getPluginManager().registerEvents(listener, PinataParty.getInstance());
-    }
-
     private void set(String path, Object value) {
         PinataParty.getInstance().getConfig().set(path, value);
-    }
-
-    private String lastMessage(String name) {
-        List<String> messages = player(name).getMessages();
-        return ChatColor.stripColor(messages.get(messages.size() - 1));
     }
 
     private List<Entity> entities(World world, EntityType type) {

@@ -8,9 +8,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import me.privoto.pp.entities.Pinata;
+
+import org.bukkit.ChatColor;
 import org.bukkit.Server;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Listener;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -63,6 +67,27 @@ public abstract class ServerFixture {
 
     protected Player player(String name) {
         return standIn.player(name);
+    }
+
+    protected String lastMessage(String name) {
+        List<String> messages = player(name).getMessages();
+        return ChatColor.stripColor(messages.get(messages.size() - 1));
+    }
+
+    protected int votes(String name) {
+        return PinataParty.getInstance().getVotes(server.getOfflinePlayer(name));
+    }
+
+    protected Pinata pinata() {
+        return PinataParty.getInstance().pinatas.get(0);
+    }
+
+    protected void hit(String name) {
+        run("hit " + name + " " + pinata().getEntity().getEntityId());
+    }
+
+    protected void listen(Listener listener) {
+        server.getPluginManager().registerEvents(listener, PinataParty.getInstance());
     }
 
     protected String output() {

@@ -39,10 +39,6 @@ class VotingTest extends ServerFixture {
         return (int) server.getOutput().stream().filter(line::equals).count();
     }
 
-    private int votes(String name) {
-        return PinataParty.getInstance().getVotes(server.getOfflinePlayer(name));
-    }
-
     private int queue(String name) {
         return PinataParty.getInstance().getQueue(server.getOfflinePlayer(name));
     }
