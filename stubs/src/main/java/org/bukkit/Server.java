@@ -116,10 +116,9 @@ public class Server {
      */
     public Player getPlayer(String name) {
         Player found = getPlayerExact(name);
+        if (found != null) return found;
         for (Player player : players) {
-            if (found == null || !found.getName().equalsIgnoreCase(name) && player.getName().length() < found.getName().length()) {
-                if (player.getName().toLowerCase().startsWith(name.toLowerCase())) found = player;
-            }
+            if (player.getName().toLowerCase().startsWith(name.toLowerCase()) && (found == null || player.getName().length() < found.getName().length())) found = player;
         }
         return found;
     }
