@@ -49,9 +49,9 @@ class MoneyPoolTest extends ServerFixture {
             run("as Alice pinatapool " + amount);
             assertEquals("Put between 0 and 5000.", lastMessage("Alice"));
         }
-        run("eco Alice 50", "as Alice pinatapool 200");
-        assertEquals("You need 150 more.", lastMessage("Alice"));
-        assertEquals(50, balance("Alice"));
+        run("eco Alice 199.5", "as Alice pinatapool 200");
+        assertEquals("You need 1 more.", lastMessage("Alice"));
+        assertEquals(199.5, balance("Alice"));
         assertEquals(5000, balance("Bob"));
         assertEquals(0, plugin.getMoney());
     }

@@ -43,6 +43,7 @@ class PinataRulesTest extends ServerFixture {
         config("pinata.countdown.enabled", false);
         config("pinata.hit-cooldown", 0);
         config("restrict-to-only-recent-voters.enabled", true);
+        config("restrict-to-only-recent-voters.time-period", 43200);
         config("hit-permission.enabled", true);
         config("use-material-whitelist", true);
         start();
@@ -161,6 +162,29 @@ class PinataRulesTest extends ServerFixture {
         assertEquals(0, llama.getVelocity().length() + player("Alice").getVelocity().length());
         assertTrue(player("Alice").getActivePotionEffects().isEmpty());
         assertEquals(Collections.nCopies(5, Sound.ENTITY_LLAMA_HURT), player("Alice").getHeardSounds());
+    }
+
+    @Test
+    void killingHitRollsNoAbility() throws Exception {
+        config("pinata.countdown.enabled", false);
+        config("pinata.health", 1);
+        config("pinata.multiply-health-per-player-online", false);
+        for (String ability : List.of("teleport", "knockback", "shoot-up", "baby-transform", "speed-up")) {
+            config("pinata-abilities." + ability + ".enabled", true);
+            config("pinata-abilities." + ability + ".chance", 100);
+        }
+        start();
+        run("join Alice", "pp summon Alice", "tick 1", "tp Alice 2 65 0");
+        List<AbilityType> abilities = new ArrayList<>();
+        listen(new Listener() {
+            @EventHandler
+            public void onAbility(PinataAbilityEvent event) {
+                abilities.add(event.getAbilityType());
+            }
+        });
+        hit("Alice");
+        assertTrue(PinataParty.getInstance().pinatas.isEmpty());
+        assertEquals(List.of(), abilities);
     }
 
     @Test

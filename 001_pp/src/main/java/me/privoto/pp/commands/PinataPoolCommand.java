@@ -89,8 +89,8 @@ public class PinataPoolCommand extends Command {
             return true;
         }
 
-        // Positive means the balance falls short by that many whole units.
-        long missing = (long) (amount - PinataParty.getInstance().getEconomy().getBalance(player));
+        // Positive means the balance falls short by that many whole units, rounded up.
+        long missing = (long) Math.ceil(amount - PinataParty.getInstance().getEconomy().getBalance(player));
         if (missing > 0) {
             new PluginMessage("money-pool.not-enough")
                     .applyPlaceholders("%more%", missing + "")

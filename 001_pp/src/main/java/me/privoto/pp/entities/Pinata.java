@@ -994,7 +994,7 @@ public class Pinata {
                 this.lastHitter = damager;
 
                 // vote restrictions
-                if (CONFIG_RESTRICT_HITS_TO_VOTERS && !Common.hasPlayerVotedInXMilliseconds(damager, CONFIG_RESTRICT_HITS_TIME_PERIOD * 60 * 1000)) {
+                if (CONFIG_RESTRICT_HITS_TO_VOTERS && !Common.hasPlayerVotedInXMilliseconds(damager, CONFIG_RESTRICT_HITS_TIME_PERIOD * 60L * 1000)) {
                     new PluginMessage("pinata.need-to-vote")
                             .applyColor()
                             .send(damager);
@@ -1068,6 +1068,7 @@ public class Pinata {
         // This runs for any damage event, including ones not caused by a player.
         if (this.health < 1) {
             triggerDeath();
+            return;
         }
 
         // Each ability is rolled independently on every hit. A cancelled ability event returns
