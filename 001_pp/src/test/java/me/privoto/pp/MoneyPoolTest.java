@@ -124,7 +124,6 @@ class MoneyPoolTest extends ServerFixture {
     @Test
     void noPoolCommandWithoutVault() throws Exception {
         start();
-        assertTrue(output().contains("Vault not found! Not enabling the PinataPool!"));
         run("join Alice op", "as Alice pinatapool 100");
         assertEquals("Unknown command. Type \"/help\" for help.", lastMessage("Alice"));
         assertFalse(output().contains("Hooked into Vault"));

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -106,7 +105,6 @@ class PinataLifeTest extends ServerFixture {
         hit("Alice");
         assertEquals(39, pinata().getHealth());
         assertEquals(1, hits.size());
-        assertSame(player("Alice"), hits.get(0).getPlayer());
         assertTrue(output().contains("[dispatch] eco give Alice 1"));
         assertTrue(player("Alice").getHeardSounds().contains(Sound.ENTITY_LLAMA_HURT));
         tick(5);

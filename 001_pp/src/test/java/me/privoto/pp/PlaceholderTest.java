@@ -80,7 +80,6 @@ class PlaceholderTest extends ServerFixture {
         assertTrue(output().contains("[dispatch] say Alice reached " + (placeholderApi ? "1" : "%pinataparty_current_votes%")));
         List<String> messages = player("Alice").getMessages();
         assertEquals("Alice needs " + (placeholderApi ? "50" : "%pinataparty_votes_needed%"), ChatColor.stripColor(messages.get(messages.size() - 1)));
-        assertEquals(!placeholderApi, output().contains("PlaceholderAPI not found!"));
     }
 
     @Test

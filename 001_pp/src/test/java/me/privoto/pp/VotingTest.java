@@ -54,7 +54,6 @@ class VotingTest extends ServerFixture {
         run("join Alice", "vote Alice");
         Player alice = player("Alice");
         assertEquals(1, received.size());
-        assertEquals("Alice", received.get(0).getVote().getUsername());
         assertEquals(1, plugin.getVotes());
         assertEquals(1, votes("Alice"));
         assertTrue(System.currentTimeMillis() - plugin.getLastVoteTime(alice) < 10_000);

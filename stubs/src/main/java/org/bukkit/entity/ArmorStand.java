@@ -22,10 +22,6 @@ public class ArmorStand extends LivingEntity {
         this.visible = visible;
     }
 
-    public boolean isMarker() {
-        return marker;
-    }
-
     public void setMarker(boolean marker) {
         this.marker = marker;
     }

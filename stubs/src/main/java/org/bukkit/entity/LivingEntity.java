@@ -36,10 +36,6 @@ public class LivingEntity extends Entity {
         this.health = health;
     }
 
-    public boolean getRemoveWhenFarAway() {
-        return removeWhenFarAway;
-    }
-
     public void setRemoveWhenFarAway(boolean removeWhenFarAway) {
         this.removeWhenFarAway = removeWhenFarAway;
     }

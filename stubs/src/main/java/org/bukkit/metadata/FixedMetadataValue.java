@@ -12,10 +12,6 @@ public class FixedMetadataValue implements MetadataValue {
         this.value = value;
     }
 
-    public Object value() {
-        return value;
-    }
-
     public boolean asBoolean() {
         return value instanceof Boolean ? (Boolean) value : Boolean.parseBoolean(String.valueOf(value));
     }

@@ -4,7 +4,5 @@ package org.bukkit.metadata;
  * Stand-in for a value a plug-in attaches to an entity.
  */
 public interface MetadataValue {
-    Object value();
-
     boolean asBoolean();
 }

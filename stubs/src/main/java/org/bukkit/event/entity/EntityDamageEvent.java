@@ -21,10 +21,6 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
         this.damage = damage;
     }
 
-    public DamageCause getCause() {
-        return cause;
-    }
-
     public double getDamage() {
         return damage;
     }
