@@ -77,12 +77,12 @@ class MoneyPoolTest extends ServerFixture {
     void cancelledDepositTakesNothingAndStartsNoCooldown() throws Exception {
         PinataParty plugin = startWithPayers("Alice");
         boolean[] cancelNext = {true};
-        server.getPluginManager().registerEvents(new Listener() {
+        listen(new Listener() {
             @EventHandler
             public void onDeposit(PinataPoolDepositEvent event) {
                 event.setCancelled(cancelNext[0]);
             }
-        }, plugin);
+        });
         run("as Alice pinatapool 500");
         assertTrue(player("Alice").getMessages().isEmpty());
         assertEquals(5000, balance("Alice"));

@@ -142,7 +142,7 @@ class PinataLifeTest extends ServerFixture {
         assertTrue(server.getParticles().containsKey(Particle.EXPLOSION_LARGE));
         assertTrue(output().contains("[dispatch] give Alice diamond 5"));
         assertEquals(List.of("[dispatch] give Alice emerald 3"), server.getOutput().stream().filter(line -> line.contains("emerald")).toList());
-        assertEquals(1, server.getOutput().stream().filter("[dispatch] say The pinata is gone!"::equals).count());
+        assertEquals(1, count("[dispatch] say The pinata is gone!"));
         assertTrue(output().contains("[Alice] The pinata has been destroyed!"));
         tick(10);
         assertTrue(server.getWorld("world").getEntities().stream().anyMatch(entity -> entity instanceof Firework && entity.hasMetadata("PinataParty")));
@@ -156,10 +156,7 @@ class PinataLifeTest extends ServerFixture {
     @Test
     void hitTriggersEveryAbilityWithItsSound() throws Exception {
         config("pinata.countdown.enabled", false);
-        for (String ability : List.of("teleport", "knockback", "shoot-up", "baby-transform", "speed-up")) {
-            config("pinata-abilities." + ability + ".enabled", true);
-            config("pinata-abilities." + ability + ".chance", 100);
-        }
+        everyAbilityOnEveryHit();
         config("pinata-abilities.knockback.radius", 30);
         config("pinata-abilities.speed-up.radius", 30);
         config("pinata-abilities.baby-transform.length-maximum", 3);

@@ -96,7 +96,7 @@ class PinataRulesTest extends ServerFixture {
         hit("Alice");
         assertEquals(3, hits.size());
         assertEquals(38, pinata().getHealth());
-        assertEquals(2, server.getOutput().stream().filter("[dispatch] eco give Alice 1"::equals).count());
+        assertEquals(2, count("[dispatch] eco give Alice 1"));
         int sounds = player("Alice").getHeardSounds().size();
         hit("Alice");
         assertEquals(6, hits.size());
@@ -149,7 +149,7 @@ class PinataRulesTest extends ServerFixture {
                 event.setCancelled(true);
             }
         });
-        for (String ability : List.of("teleport", "knockback", "shoot-up", "baby-transform", "speed-up")) {
+        for (String ability : ABILITIES) {
             set("pinata-abilities." + ability + ".enabled", true);
             set("pinata-abilities." + ability + ".chance", 100);
             hit("Alice");
@@ -169,10 +169,7 @@ class PinataRulesTest extends ServerFixture {
         config("pinata.countdown.enabled", false);
         config("pinata.health", 1);
         config("pinata.multiply-health-per-player-online", false);
-        for (String ability : List.of("teleport", "knockback", "shoot-up", "baby-transform", "speed-up")) {
-            config("pinata-abilities." + ability + ".enabled", true);
-            config("pinata-abilities." + ability + ".chance", 100);
-        }
+        everyAbilityOnEveryHit();
         start();
         run("join Alice", "pp summon Alice", "tick 1", "tp Alice 2 65 0");
         List<AbilityType> abilities = new ArrayList<>();

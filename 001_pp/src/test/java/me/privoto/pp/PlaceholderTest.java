@@ -26,11 +26,6 @@ class PlaceholderTest extends ServerFixture {
         return output.get(output.size() - 1);
     }
 
-    private Pinata summonFor(String name) {
-        run("pp summon " + name);
-        return PinataParty.getInstance().pinatas.get(0);
-    }
-
     @Test
     void placeholderApiAnswersPinataPartyPlaceholders() throws Exception {
         start("PlaceholderAPI");
@@ -51,7 +46,7 @@ class PlaceholderTest extends ServerFixture {
         run("vote Alice");
         long after = System.currentTimeMillis();
         run("vote Bob", "tick 2");
-        summonFor("Alice");
+        run("pp summon Alice");
         assertEquals("votes_left 48|50|current_votes 2|active true|1|money_left 9700|10000|current_money 300", papi("Alice",
                 List.of("votes_left", "votes_needed", "current_votes", "is_active", "active_count", "money_left", "money_needed", "current_money")));
 
@@ -86,8 +81,8 @@ class PlaceholderTest extends ServerFixture {
     void crackShotHitOnAPinataCountsForTheShooter() throws Exception {
         config("pinata.countdown.enabled", false);
         start("CrackShot");
-        run("join Alice");
-        Pinata pinata = summonFor("Alice");
+        run("join Alice", "pp summon Alice");
+        Pinata pinata = pinata();
         int health = pinata.getHealth();
         int id = pinata.getEntity().getEntityId();
         run("shoot Alice " + id + " 5");
@@ -101,8 +96,8 @@ class PlaceholderTest extends ServerFixture {
     void crackShotLeavesOtherLlamasAlone() throws Exception {
         config("pinata.countdown.enabled", false);
         start("CrackShot");
-        run("join Alice");
-        Pinata pinata = summonFor("Alice");
+        run("join Alice", "pp summon Alice");
+        Pinata pinata = pinata();
         Entity llama = server.getWorld("world").spawnEntity(server.getWorld("world").getSpawnLocation(), EntityType.LLAMA);
         run("shoot Alice " + llama.getEntityId() + " 5");
         assertTrue(output().endsWith(": 5.0 damage"));

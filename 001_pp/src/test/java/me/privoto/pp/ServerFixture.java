@@ -26,6 +26,8 @@ import standin.StandIn;
  * act by chance, are off unless a test turns them on.
  */
 public abstract class ServerFixture {
+    protected static final List<String> ABILITIES = List.of("teleport", "knockback", "shoot-up", "baby-transform", "speed-up");
+
     @TempDir
     protected File folder;
     protected StandIn standIn;
@@ -33,13 +35,20 @@ public abstract class ServerFixture {
     private final Map<String, Object> config = new LinkedHashMap<>();
 
     protected ServerFixture() {
-        for (String ability : List.of("teleport", "knockback", "shoot-up", "baby-transform", "speed-up"))
+        for (String ability : ABILITIES)
             config("pinata-abilities." + ability + ".enabled", false);
         config("pinata.advanced-pathfinding.enabled", false);
     }
 
     protected void config(String path, Object value) {
         config.put(path, value);
+    }
+
+    protected void everyAbilityOnEveryHit() {
+        for (String ability : ABILITIES) {
+            config("pinata-abilities." + ability + ".enabled", true);
+            config("pinata-abilities." + ability + ".chance", 100);
+        }
     }
 
     protected PinataParty start(String... presentPlugins) throws Exception {
@@ -76,6 +85,10 @@ public abstract class ServerFixture {
 
     protected int votes(String name) {
         return PinataParty.getInstance().getVotes(server.getOfflinePlayer(name));
+    }
+
+    protected int count(String line) {
+        return (int) server.getOutput().stream().filter(line::equals).count();
     }
 
     protected Pinata pinata() {

@@ -26,17 +26,13 @@ class VotingTest extends ServerFixture {
     private boolean cancel;
 
     private void listen() {
-        server.getPluginManager().registerEvents(new Listener() {
+        listen(new Listener() {
             @EventHandler
             public void onVote(VoteReceivedEvent event) {
                 received.add(event);
                 event.setCancelled(cancel);
             }
-        }, PinataParty.getInstance());
-    }
-
-    private int count(String line) {
-        return (int) server.getOutput().stream().filter(line::equals).count();
+        });
     }
 
     private int queue(String name) {
