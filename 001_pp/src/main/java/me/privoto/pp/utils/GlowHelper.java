@@ -36,21 +36,20 @@ public class GlowHelper {
 
     public static void unregisterTeam(Entity entity) {
         String name = getTeamName(entity);
-        Team team = Bukkit.getScoreboardManager().getMainScoreboard().getTeam(name);
-        if (team != null) {
-            team.unregister();
-        }
+        unregisterTeam(name);
         TEAMS.remove(name);
     }
 
     public static void unregisterTeams() {
-        for (String name : TEAMS) {
-            Team team = Bukkit.getScoreboardManager().getMainScoreboard().getTeam(name);
-            if (team != null) {
-                team.unregister();
-            }
-        }
+        TEAMS.forEach(GlowHelper::unregisterTeam);
         TEAMS.clear();
+    }
+
+    private static void unregisterTeam(String name) {
+        Team team = Bukkit.getScoreboardManager().getMainScoreboard().getTeam(name);
+        if (team != null) {
+            team.unregister();
+        }
     }
 
     private static String getTeamName(Entity entity) {
