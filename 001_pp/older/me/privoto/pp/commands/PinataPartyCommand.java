@@ -100,10 +100,10 @@ public class PinataPartyCommand extends Command {
 
             String target = args[1];
             // One slash-separated option is picked uniformly, e.g. "a/b/c" gives each a 1 in 3
-            // chance.
+            // chance. A target of slashes alone splits into no options and is looked up as it is.
             if (target.contains("/")) {
                 String[] options = target.split("\\/");
-                target = options[RANDOM.nextInt(options.length)];
+                if (options.length > 0) target = options[RANDOM.nextInt(options.length)];
             }
 
             final Player playerExact = Bukkit.getPlayerExact(target);

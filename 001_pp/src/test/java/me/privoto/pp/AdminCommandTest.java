@@ -146,7 +146,7 @@ class AdminCommandTest extends ServerFixture {
     void usageAndErrorAnswersChangeNothing() throws Exception {
         start();
         run("pp modifyvote Carol set 4", "tick 1");
-        String answers = answer("pp summon", "pp summon Ghost", "pp spawn", "pp spawn nowhere", "pp spawn Ghost/nowhere",
+        String answers = answer("pp summon", "pp summon Ghost", "pp spawn", "pp spawn nowhere", "pp spawn Ghost/nowhere", "pp spawn ///",
                 "pp modifyvote Carol add", "pp modifyvote Carol multiply 3", "pp modifyvote Carol add x",
                 "pp modifyvote Carol add 0", "pp modifyvote Carol remove 0", "pp modifyvote Carol set -1", "tick 1");
         assertEquals(String.join("\n",
@@ -155,6 +155,7 @@ class AdminCommandTest extends ServerFixture {
                 "Usage: /pp spawn <location>",
                 "Couldn't find the location or a player called nowhere.",
                 "Couldn't find the location or a player called Ghost/nowhere.",
+                "Couldn't find the location or a player called ///.",
                 MODIFY_USAGE,
                 "INVALID MODIFY TYPE. (multiply)", MODIFY_USAGE,
                 "INVALID NUMBER. (x)", MODIFY_USAGE,

@@ -112,13 +112,17 @@ class MoneyPoolTest extends ServerFixture {
     void invalidPoolLocationKeepsTheMoneyAndTheCommandOpen() throws Exception {
         config("money-pool.money-needed", 1000);
         config("money-pool.spawn-locations", List.of("nowhere"));
-        PinataParty plugin = startWithPayers("Alice", "Bob");
+        PinataParty plugin = startWithPayers("Alice", "Bob", "Carol");
         run("as Alice pinatapool 1000");
         assertTrue(output().contains("ATTEMPTED TO SUMMON A PINATA AT AN INVALID LOCATION!"));
         assertTrue(plugin.pinatas.isEmpty());
         assertEquals(1000, plugin.getMoney());
         run("as Bob pinatapool 100");
         assertEquals("You put 100 into the pool.", lastMessage("Bob"));
+        plugin.getConfig().set("money-pool.spawn-locations", List.of());
+        run("as Carol pinatapool 100");
+        assertEquals("You put 100 into the pool.", lastMessage("Carol"));
+        assertEquals(3, count("[PinataParty] ATTEMPTED TO SUMMON A PINATA AT AN INVALID LOCATION!"));
     }
 
     @Test

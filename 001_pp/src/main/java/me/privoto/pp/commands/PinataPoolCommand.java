@@ -124,7 +124,8 @@ public class PinataPoolCommand extends Command {
     public void checkForAutoSummon() {
         long needed = PinataParty.getInstance().getConfig().getLong("money-pool.money-needed");
         if (PinataParty.getInstance().getMoney() >= needed && needed != 0) {
-            Location locationFromConfig = PinataParty.getInstance().getLocationFromConfig(getRandomSpawnLocation());
+            String spawn = getRandomSpawnLocation();
+            Location locationFromConfig = spawn == null ? null : PinataParty.getInstance().getLocationFromConfig(spawn);
             if (locationFromConfig == null) {
                 Common.tellConsole(true, "&cATTEMPTED TO SUMMON A PINATA AT AN INVALID LOCATION!");
                 Common.tellConsole(true, "&cPlease make sure your \"custom-locations\" section in the config.yml is correct and you have locations listed in the \"auto-summon\" section!");
@@ -139,7 +140,8 @@ public class PinataPoolCommand extends Command {
 
     private String getRandomSpawnLocation() {
         final List<String> stringList = PinataParty.getInstance().getConfig().getStringList("money-pool.spawn-locations");
-        // An empty spawn-locations list makes nextInt throw IllegalArgumentException.
+        // An empty spawn-locations list gives null, which is reported as an invalid location.
+        if (stringList.isEmpty()) return null;
         return stringList.get(RANDOM.nextInt(stringList.size()));
     }
 

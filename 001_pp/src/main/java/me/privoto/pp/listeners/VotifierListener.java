@@ -106,8 +106,8 @@ public class VotifierListener implements Listener {
 
         int spawnAmount = PinataParty.getInstance().getConfig().getInt("auto-summon.amount");
         if (spawnAmount > 0) {
-            Location spawnLocation =
-                    PinataParty.getInstance().getLocationFromConfig(getRandomSpawnLocation());
+            String spawn = getRandomSpawnLocation();
+            Location spawnLocation = spawn == null ? null : PinataParty.getInstance().getLocationFromConfig(spawn);
             if (spawnLocation == null) {
                 Common.tellConsole(true, "&cATTEMPTED TO SUMMON A PINATA AT AN INVALID LOCATION!");
                 Common.tellConsole(true,
@@ -123,6 +123,7 @@ public class VotifierListener implements Listener {
     private String getRandomSpawnLocation() {
         List<String> locations =
                 PinataParty.getInstance().getConfig().getStringList("auto-summon.spawn-locations");
+        if (locations.isEmpty()) return null;
         return locations.get(RANDOM.nextInt(locations.size()));
     }
 

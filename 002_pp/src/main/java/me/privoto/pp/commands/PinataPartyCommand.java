@@ -123,11 +123,14 @@ public class PinataPartyCommand extends Command {
             String lookingFor = args[1];
 
             // A target like "arena/spawn2/bob" picks one piece uniformly at random. Trailing empty
-            // pieces are dropped by split, so "a/b/" gives two choices.
+            // pieces are dropped by split, so "a/b/" gives two choices, and a target of slashes
+            // alone gives none and is looked up as it is.
             if (lookingFor.contains("/")) {
                 String[] choices = lookingFor.split("\\/");
-                int index = RANDOM.nextInt(choices.length);
-                lookingFor = choices[index];
+                if (choices.length > 0) {
+                    int index = RANDOM.nextInt(choices.length);
+                    lookingFor = choices[index];
+                }
             }
 
             // An exact online player name wins over a config location with the same key. Only when
