@@ -3,6 +3,7 @@ package me.privoto.pp;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -147,10 +148,10 @@ public class PinataParty extends JavaPlugin {
 
         File deathBeatFile = new File(getDataFolder(), "death-beat.yml");
         if (!deathBeatFile.exists()) {
-            try {
+            try (InputStream resource = getResource("default/death-beat.yml")) {
                 // The bundled default is copied only when the file is missing, so edits are never
                 // overwritten.
-                Files.copy(getResource("default/death-beat.yml"), deathBeatFile.getAbsoluteFile().toPath());
+                Files.copy(resource, deathBeatFile.getAbsoluteFile().toPath());
             } catch (IOException e) { e.printStackTrace(); }
         }
 
@@ -272,7 +273,7 @@ public class PinataParty extends JavaPlugin {
         this.setVotes(player, current - value);
     }
 
-    public void setVotes(OfflinePlayer player, int value) {
+    public synchronized void setVotes(OfflinePlayer player, int value) {
         this.dataFile.getConfig().set("player-votes." + player.getUniqueId().toString(), value);
     }
 
@@ -286,7 +287,7 @@ public class PinataParty extends JavaPlugin {
         return this.dataFile.getConfig().getLong("player-last-vote-time." + player.getUniqueId().toString(), 0) + (24L * 60L * 60L * 1000L);
     }
 
-    public void setLastVoteTime(OfflinePlayer player) {
+    public synchronized void setLastVoteTime(OfflinePlayer player) {
         this.dataFile.getConfig().set("player-last-vote-time." + player.getUniqueId().toString(), System.currentTimeMillis());
     }
 
@@ -298,11 +299,11 @@ public class PinataParty extends JavaPlugin {
         this.setQueue(player, this.getQueue(player) + 1);
     }
 
-    public void setQueue(OfflinePlayer player, int amount) {
+    public synchronized void setQueue(OfflinePlayer player, int amount) {
         this.dataFile.getConfig().set("player-in-queue." + player.getUniqueId().toString(), amount);
     }
 
-    public void removeQueue(OfflinePlayer player) {
+    public synchronized void removeQueue(OfflinePlayer player) {
         // Setting null deletes the key, so getQueue reads 0 afterwards.
         this.dataFile.getConfig().set("player-in-queue." + player.getUniqueId().toString(), null);
     }

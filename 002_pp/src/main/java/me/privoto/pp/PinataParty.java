@@ -3,6 +3,7 @@ package me.privoto.pp;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -159,8 +160,8 @@ public class PinataParty extends JavaPlugin {
         // The default file is copied only when missing, so server edits survive restarts. A copy
         // failure is only logged.
         if (!file.exists()) {
-            try {
-                Files.copy(getResource("default/death-beat.yml"), file.getAbsoluteFile().toPath());
+            try (InputStream resource = getResource("default/death-beat.yml")) {
+                Files.copy(resource, file.getAbsoluteFile().toPath());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -264,7 +265,7 @@ public class PinataParty extends JavaPlugin {
         setVotes(player, v - votes);
     }
 
-    public void setVotes(OfflinePlayer op, int votes) {
+    public synchronized void setVotes(OfflinePlayer op, int votes) {
         dataFile.getConfig().set("player-votes." + op.getUniqueId().toString(), votes);
     }
 
@@ -278,7 +279,7 @@ public class PinataParty extends JavaPlugin {
         return dataFile.getConfig().getLong("player-last-vote-time." + player.getUniqueId().toString(), 0L) + 86400000L;
     }
 
-    public void setLastVoteTime(OfflinePlayer player) {
+    public synchronized void setLastVoteTime(OfflinePlayer player) {
         dataFile.getConfig().set("player-last-vote-time." + player.getUniqueId().toString(), System.currentTimeMillis());
     }
 
@@ -299,11 +300,11 @@ public class PinataParty extends JavaPlugin {
         setQueue(player, queue);
     }
 
-    public void setQueue(OfflinePlayer player, int queue) {
+    public synchronized void setQueue(OfflinePlayer player, int queue) {
         dataFile.getConfig().set("player-in-queue." + player.getUniqueId().toString(), queue);
     }
 
-    public void removeQueue(OfflinePlayer player) {
+    public synchronized void removeQueue(OfflinePlayer player) {
         // Setting the key to null removes the entry, so a later getQueue falls back to 0.
         dataFile.getConfig().set("player-in-queue." + player.getUniqueId().toString(), null);
     }
@@ -328,8 +329,8 @@ public class PinataParty extends JavaPlugin {
             // The queue is cleared only after every queued vote has been dispatched.
             removeQueue(player);
 
-            // saveData is synchronized, so this save and any other call on this instance run one
-            // after the other.
+            // saveData and the setters of data.yml are synchronized, so this save never runs
+            // while the main thread sets a key.
             Bukkit.getScheduler().runTaskAsynchronously(getInstance(), () -> saveData());
 
             new PluginSound("vote-effects.sound").send(player, true);

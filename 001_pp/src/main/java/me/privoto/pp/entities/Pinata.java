@@ -388,6 +388,8 @@ public class Pinata {
                     "&cThe Pinata failed to spawn!",
                     "&cThis is MOST likely caused by another plugin cancelling the spawn event,",
                     "see plugins such as WorldGuard and set \"block-plugin-spawning\" in the config to false.");
+            this.remove(true);
+            return;
         }
 
         // The total is the configured health plus one share per online player, which is (players +

@@ -38,9 +38,10 @@ public class UpdateCheckerTask implements Runnable {
         try {
             HttpsURLConnection con = (HttpsURLConnection) new URL("https://api.spigotmc.org/legacy/update.php?resource=59318").openConnection();
             con.setRequestMethod("GET");
-            BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-            // Only the first line of the response is read, and it is used as the version string.
-            latestVersion = in.readLine();
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+                // Only the first line of the response is read, and it is used as the version string.
+                latestVersion = in.readLine();
+            }
             con.disconnect();
         } catch (IOException e) {
             logger.log(Level.WARNING, "&cERROR CHECKING FOR UPDATES, IS SPIGOTMC.ORG DOWN?", "");
