@@ -226,9 +226,9 @@ public class PinataParty extends JavaPlugin {
     }
 
     public Location getLocationFromConfig(String location) {
-        // Returns null when the name is not listed. The world lookup below also yields null when
-        // that world is not loaded.
-        if (!getInstance().getConfig().getConfigurationSection("custom-locations").contains(location))
+        // Returns null when the name is null or not listed. The world lookup below also yields
+        // null when that world is not loaded.
+        if (location == null || !getInstance().getConfig().getConfigurationSection("custom-locations").contains(location))
             return null;
 
         World world = Bukkit.getWorld(getInstance().getConfig().getString("custom-locations." + location + ".world"));

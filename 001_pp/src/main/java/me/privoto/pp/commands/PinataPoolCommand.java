@@ -124,8 +124,7 @@ public class PinataPoolCommand extends Command {
     public void checkForAutoSummon() {
         long needed = PinataParty.getInstance().getConfig().getLong("money-pool.money-needed");
         if (PinataParty.getInstance().getMoney() >= needed && needed != 0) {
-            String spawn = getRandomSpawnLocation();
-            Location locationFromConfig = spawn == null ? null : PinataParty.getInstance().getLocationFromConfig(spawn);
+            Location locationFromConfig = PinataParty.getInstance().getLocationFromConfig(getRandomSpawnLocation());
             if (locationFromConfig == null) {
                 Common.tellConsole(true, "&cATTEMPTED TO SUMMON A PINATA AT AN INVALID LOCATION!");
                 Common.tellConsole(true, "&cPlease make sure your \"custom-locations\" section in the config.yml is correct and you have locations listed in the \"auto-summon\" section!");

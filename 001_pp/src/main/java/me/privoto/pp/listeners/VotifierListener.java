@@ -106,8 +106,8 @@ public class VotifierListener implements Listener {
 
         int spawnAmount = PinataParty.getInstance().getConfig().getInt("auto-summon.amount");
         if (spawnAmount > 0) {
-            String spawn = getRandomSpawnLocation();
-            Location spawnLocation = spawn == null ? null : PinataParty.getInstance().getLocationFromConfig(spawn);
+            Location spawnLocation =
+                    PinataParty.getInstance().getLocationFromConfig(getRandomSpawnLocation());
             if (spawnLocation == null) {
                 Common.tellConsole(true, "&cATTEMPTED TO SUMMON A PINATA AT AN INVALID LOCATION!");
                 Common.tellConsole(true,
