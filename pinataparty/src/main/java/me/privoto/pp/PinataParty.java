@@ -114,11 +114,9 @@ public class PinataParty extends JavaPlugin {
             Common.tellConsole(true, "&cPlaceholderAPI not found! Not enabling placeholders! Download and install it from https://www.spigotmc.org/resources/6245/");
         }
 
-        plugin = null;
         // Votifier is tried first. If it is installed but disabled, VotifierPlus is never looked
         // up and no vote listener is registered.
-        if (plugin == null)
-            plugin = Bukkit.getPluginManager().getPlugin("Votifier");
+        plugin = Bukkit.getPluginManager().getPlugin("Votifier");
         if (plugin == null)
             plugin = Bukkit.getPluginManager().getPlugin("VotifierPlus");
         if (plugin != null && plugin.isEnabled()) {
@@ -259,14 +257,14 @@ public class PinataParty extends JavaPlugin {
     public void decreaseVotes(OfflinePlayer player, int votes) {
         if (votes <= 0) throw new IllegalArgumentException(votes + " is not a positive amount!");
 
-        int v = getVotes(player); // Clamp so votes never go below 0
-        if (v - votes < 0) votes = v;
+        int current = getVotes(player); // Clamp so votes never go below 0
+        if (current - votes < 0) votes = current;
 
-        setVotes(player, v - votes);
+        setVotes(player, current - votes);
     }
 
-    public synchronized void setVotes(OfflinePlayer op, int votes) {
-        dataFile.getConfig().set("player-votes." + op.getUniqueId().toString(), votes);
+    public synchronized void setVotes(OfflinePlayer player, int votes) {
+        dataFile.getConfig().set("player-votes." + player.getUniqueId().toString(), votes);
     }
 
     public long getLastVoteTime(OfflinePlayer player) {
@@ -331,7 +329,7 @@ public class PinataParty extends JavaPlugin {
 
             // saveData and the setters of data.yml are synchronized, so this save never runs
             // while the main thread sets a key.
-            Bukkit.getScheduler().runTaskAsynchronously(getInstance(), () -> saveData());
+            Bukkit.getScheduler().runTaskAsynchronously(getInstance(), this::saveData);
 
             new PluginSound("vote-effects.sound").send(player, true);
             new PluginParticle("vote-effects.particle").send(player.getLocation().add(0, 1, 0));
@@ -348,7 +346,7 @@ public class PinataParty extends JavaPlugin {
                 // thread to touch config and counters. The offline-voting settings are read when
                 // that task runs, not when the vote arrives.
                 Bukkit.getScheduler().runTaskAsynchronously(getInstance(), () -> {
-                    OfflinePlayer op = Bukkit.getOfflinePlayer(player);
+                    OfflinePlayer offlinePlayer = Bukkit.getOfflinePlayer(player);
                     Bukkit.getScheduler().runTask(getInstance(), () -> {
                         if (!getInstance().getConfig().getBoolean("offline-voting.enabled"))
                             return;
@@ -358,7 +356,7 @@ public class PinataParty extends JavaPlugin {
                             checkForAutoSummon();
                         }
                         if (getInstance().getConfig().getBoolean("offline-voting.queue-commands")) {
-                            getInstance().addQueue(op);
+                            getInstance().addQueue(offlinePlayer);
                             Common.tellConsole(true, "%player% is offline, adding vote to queue.".replace("%player%", player));
                         }
                     });

@@ -74,7 +74,7 @@ public class PinataPartyCommand extends Command {
                     return true;
                 }
 
-                new Pinata((((Player) sender).getLocation()));
+                new Pinata(((Player) sender).getLocation());
                 return true;
             } else {
                 // Unlike spawn, this uses Bukkit's non-exact name lookup, so a partial name can
@@ -267,7 +267,6 @@ public class PinataPartyCommand extends Command {
                 return true;
             }
 
-            int amount = 1;
             int votes;
 
             try {
@@ -281,9 +280,9 @@ public class PinataPartyCommand extends Command {
 
             // SET accepts zero, but ADD and REMOVE need at least one. For example, "set 0" passes
             // and "remove 0" is rejected.
-            boolean blah = type.equalsIgnoreCase("SET");
+            boolean isSet = type.equalsIgnoreCase("SET");
 
-            if (blah ? votes < 0 : votes <= 0) {
+            if (isSet ? votes < 0 : votes <= 0) {
                 sender.sendMessage(ChatColor.RED + "INVALID NUMBER. (" + args[3] + ")");
                 sender.sendMessage(ChatColor.RED + "Usage: /pp modifyvote <player> <add/remove/set> <amount>");
                 return true;
@@ -348,8 +347,8 @@ public class PinataPartyCommand extends Command {
                 });
 
             } else if (args[0].equalsIgnoreCase("testvote") || args[0].equalsIgnoreCase("addvote") || args[0].equalsIgnoreCase("summon") || args[0].equalsIgnoreCase("modifyvote")) {
-                for (final Player players : Bukkit.getOnlinePlayers()) {
-                    list.add(players.getName().toString());
+                for (final Player onlinePlayer : Bukkit.getOnlinePlayers()) {
+                    list.add(onlinePlayer.getName());
                 }
             }
 

@@ -34,7 +34,7 @@ public class PinataPoolCommand extends Command {
     }
 
     @Override
-    public boolean execute(CommandSender sender, String s, String[] args) {
+    public boolean execute(CommandSender sender, String alias, String[] args) {
         if (!(sender instanceof Player)) {
             sender.sendMessage(ChatColor.RED + "This command is only for players.");
             return true;
@@ -71,8 +71,8 @@ public class PinataPoolCommand extends Command {
             return true;
         }
 
-        long nextCommandForPlayer;
-        if ((nextCommandForPlayer = getNextCommandForPlayer(player)) > System.currentTimeMillis()) {
+        long nextCommandForPlayer = getNextCommandForPlayer(player);
+        if (nextCommandForPlayer > System.currentTimeMillis()) {
             long secondsLeft = ((nextCommandForPlayer - System.currentTimeMillis()) / 1000);
             new PluginMessage("money-pool.cooldown.player")
                     .applyPlaceholders("%left%", secondsLeft + "", "%s%", (secondsLeft == 1 ? "" : "s"))
@@ -80,11 +80,11 @@ public class PinataPoolCommand extends Command {
             return true;
         }
 
-        // "max" holds the configured minimum, floored at 0. Both bounds are inclusive.
-        final long max = Math.max(0, PinataParty.getInstance().getConfig().getLong("money-pool.command.min")), maxAmount = PinataParty.getInstance().getConfig().getLong("money-pool.command.max");
-        if (!(amount >= max && amount <= maxAmount)) {
+        // The configured minimum is floored at 0. Both bounds are inclusive.
+        final long minAmount = Math.max(0, PinataParty.getInstance().getConfig().getLong("money-pool.command.min")), maxAmount = PinataParty.getInstance().getConfig().getLong("money-pool.command.max");
+        if (!(amount >= minAmount && amount <= maxAmount)) {
             new PluginMessage("money-pool.invalid.min-max")
-                    .applyPlaceholders("%min%", max + "", "%max%", maxAmount + "")
+                    .applyPlaceholders("%min%", minAmount + "", "%max%", maxAmount + "")
                     .applyColor().send(sender);
             return true;
         }

@@ -15,7 +15,7 @@ public class VoteCommand extends Command {
     }
 
     @Override
-    public boolean execute(CommandSender sender, String s, String[] args) {
+    public boolean execute(CommandSender sender, String alias, String[] args) {
         new PluginMessage("vote-command").applyColor().send(sender);
         return true;
     }

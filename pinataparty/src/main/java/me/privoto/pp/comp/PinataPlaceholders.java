@@ -110,13 +110,13 @@ public class PinataPlaceholders extends PlaceholderExpansion {
                 return getPlaceholder("next_vote_time_formatted.never-voted");
             case "next_vote_time_countdown":
                 long nextVoteTime = PinataParty.getInstance().getNextVoteTime(player),
-                        timeVan = nextVoteTime - System.currentTimeMillis();
+                        timeLeft = nextVoteTime - System.currentTimeMillis();
 
-                if (timeVan <= 0 || PinataParty.getInstance().getLastVoteTime(player) <= 0) {
+                if (timeLeft <= 0 || PinataParty.getInstance().getLastVoteTime(player) <= 0) {
                     return getPlaceholder("next_vote_time_countdown.can-vote");
                 }
 
-                int seconds = (int) (timeVan / 1000),
+                int seconds = (int) (timeLeft / 1000),
                         hours = seconds / 3600,
                         minutes = (seconds %= 3600) / 60;
 

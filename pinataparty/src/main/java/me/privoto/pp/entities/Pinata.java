@@ -315,7 +315,7 @@ public class Pinata {
                         // Progress falls linearly from 1 to 0. For example, 50 of 200 ticks
                         // elapsed gives 0.75, and the clamp keeps the last tick from dipping below
                         // 0.
-                        countdownBossBar.setProgress(Common.clampNumber(1D - (((double) this.currentTick) / ((double) this.length)), 0, 1));
+                        countdownBossBar.setProgress(Common.clampNumber(1D - ((double) this.currentTick / this.length), 0, 1));
                     }
 
                     if (bossBarCountdownColorTick++ % CONFIG_BOSS_BAR_COUNTDOWN_UPDATE_RATE_COLOR == 0 && CONFIG_BOSS_BAR_COUNTDOWN_COLOR.equalsIgnoreCase("RAINBOW")) {
@@ -561,7 +561,7 @@ public class Pinata {
                                 .applyColor()
                                 .getFirstMessage());
                 // The bar's fill is the share of hits left. For example, 15 of 60 gives 0.25.
-                this.healthBossBar.setProgress(Common.clampNumber((double) this.health / (double) this.startingHealth, 0, 1));
+                this.healthBossBar.setProgress(Common.clampNumber((double) this.health / this.startingHealth, 0, 1));
             }
 
             if (this.bossBarHealthColorTick++ % CONFIG_BOSS_BAR_HEALTH_UPDATE_RATE_COLOR == 0 && CONFIG_BOSS_BAR_HEALTH_COLOR.equalsIgnoreCase("RAINBOW")) {
@@ -656,7 +656,7 @@ public class Pinata {
                             // "_CARPET" is stripped so that "light blue carpet" and "light blue"
                             // both become LIGHT_BLUE, which is 3. An unknown name keeps the value
                             // 0.
-                            switch (CONFIG_CARPET_TYPE.toUpperCase().replace(" ", "_").toUpperCase().replace("_CARPET", "")) {
+                            switch (CONFIG_CARPET_TYPE.toUpperCase().replace(" ", "_").replace("_CARPET", "")) {
                                 case "WHITE":
                                     damageValue = 0;
                                     break;
@@ -765,7 +765,7 @@ public class Pinata {
                 // Three points sit 120 degrees apart on a circle of radius 2. The angle advances
                 // π/32 twice per tick, so a full turn takes 32 ticks, and the height swings
                 // between 0.07 and 1.47.
-                for (int kl = 0; kl < 2; kl++) {
+                for (int step = 0; step < 2; step++) {
                     particleTick += Math.PI / 32.0D;
                     for (double i = 0; i < 3; ++i) {
                         double x = 2.0D * Math.cos(particleTick + 2.0D * i * Math.PI / 3.0D);
@@ -785,7 +785,7 @@ public class Pinata {
                     this.entity.getWorld().spawnParticle(Particle.FIREWORKS_SPARK, this.entity.getLocation().add(0D, 1D, 0D), 1, 0.75D, 1D, 1D, 0.075D);
                 }
             } else if (this.particlesStyle.equals(EParticlesStyle.FIRESTORM)) {
-                for (int kl = 0; kl < 2; kl++) {
+                for (int step = 0; step < 2; step++) {
                     particleTick += Math.PI / 32.0D;
                     for (double i = 0; i < 3; ++i) {
                         double x = 2.0D * Math.cos(particleTick + 2.0D * i * Math.PI / 3.0D);
@@ -847,7 +847,7 @@ public class Pinata {
                                     return;
                                 }
 
-                                this.size -= (float) 1 / this.length;
+                                this.size -= 1F / this.length;
 
                                 final Location newLocation = this.location.add(RANDOM.nextBoolean() ? 0.05 : -0.05, 0.05, RANDOM.nextBoolean() ? 0.05 : -0.05);
 
@@ -882,7 +882,7 @@ public class Pinata {
                 }
 
                 if (VersionHelper.getMajorVersionNumber() >= 13) {
-                    for (int kl = 0; kl < 2; kl++) {
+                    for (int step = 0; step < 2; step++) {
                         particleTick += Math.PI / 32.0D;
                         for (double i = 0; i < 3; ++i) {
                             double x = 2.0D * Math.cos(particleTick + 2.0D * i * Math.PI / 3.0D);
@@ -923,7 +923,7 @@ public class Pinata {
                                     if (i == 0) {
                                         // The drop grows faster over time. For example, at tick 50
                                         // it is 50 / (325 * 0.5), about 0.31 blocks down.
-                                        sourceLocation.getWorld().spawnParticle(Particle.REDSTONE, sourceLocation.clone().add(0, 0 - ((double) ticks / (325 * (1 + (-((double) ticks / 100D))))), 0), 1, 0.05 * (1 + size), 0.025, 0.05 * (1 + size), new Particle.DustOptions(Color.fromRGB(50, 0, 75), 1.0F));
+                                        sourceLocation.getWorld().spawnParticle(Particle.REDSTONE, sourceLocation.clone().add(0, -(ticks / (325 * (1 - ticks / 100D))), 0), 1, 0.05 * (1 + size), 0.025, 0.05 * (1 + size), new Particle.DustOptions(Color.fromRGB(50, 0, 75), 1.0F));
                                     }
 
                                     if (this.ticks == 1) {
@@ -1220,7 +1220,7 @@ public class Pinata {
      * that stands on a block that is not air. A miss retries recursively. attempt is 1 on the
      * first call, and null comes back once attempt passes 20, so there are at most 21 tries.
      */
-    private Location findLocation(int attempt, double teleportRadius, double maxY, Boolean abilityCheck) {
+    private Location findLocation(int attempt, double teleportRadius, double maxY, boolean abilityCheck) {
         attempt += 1;
         Location loc = this.entity.getLocation().add((RANDOM.nextDouble() - 0.5D) * 2 * teleportRadius, -maxY, (RANDOM.nextDouble() - 0.5D) * 2 * teleportRadius);
         // loc has already been lowered by maxY, so yMax equals the pinata's current Y. For

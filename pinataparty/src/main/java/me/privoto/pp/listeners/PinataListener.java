@@ -23,9 +23,9 @@ public class PinataListener implements Listener {
 
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
     public void onEntityDeath(EntityDeathEvent e) {
-        LivingEntity entity;
+        LivingEntity entity = e.getEntity();
 
-        if (!((entity = e.getEntity()) instanceof Llama)) {
+        if (!(entity instanceof Llama)) {
             return;
         }
 
@@ -40,9 +40,9 @@ public class PinataListener implements Listener {
 
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onPinataDamage(EntityDamageByEntityEvent e) {
-        Entity entity;
+        Entity entity = e.getEntity();
 
-        if (!((entity = e.getEntity()) instanceof Llama)) {
+        if (!(entity instanceof Llama)) {
             return;
         }
 

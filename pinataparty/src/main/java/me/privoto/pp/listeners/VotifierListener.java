@@ -36,8 +36,8 @@ public class VotifierListener implements Listener {
         }
 
         Vote vote = e.getVote();
-        String name;
-        if (((name = vote.getUsername()) == null || name.trim().isEmpty())) {
+        String name = vote.getUsername();
+        if (name == null || name.trim().isEmpty()) {
             return;
         }
 

@@ -61,7 +61,7 @@ public class PluginMessage {
                 Matcher matcher = hexPattern.matcher(old);
                 while (matcher.find()) {
                     // Strips the angle brackets so of() receives "#RRGGBB".
-                    final net.md_5.bungee.api.ChatColor hexColor = net.md_5.bungee.api.ChatColor.of(matcher.group().substring(1, matcher.group().length() - 1));
+                    final ChatColor hexColor = ChatColor.of(matcher.group().substring(1, matcher.group().length() - 1));
                     final String before = old.substring(0, matcher.start());
                     final String after = old.substring(matcher.end());
                     old = before + hexColor + after;

@@ -26,7 +26,7 @@ public class YMLFile {
         this.name = name;
         // folderPath is joined straight onto the data folder path, so it needs its own leading
         // separator.
-        this.file = new File(plugin.getDataFolder() + folderPath, new StringBuilder().append(name).append(".yml").toString());
+        this.file = new File(plugin.getDataFolder() + folderPath, name + ".yml");
         // Loaded once here; later changes to the file on disk are not read back.
         this.config = YamlConfiguration.loadConfiguration(file);
     }
